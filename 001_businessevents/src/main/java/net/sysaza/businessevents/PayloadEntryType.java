@@ -1,0 +1,9 @@
+package net.sysaza.businessevents;
+
+/**
+ * This is the kind of entry that PayloadEntryDefinition.getType returns.
+ */
+public enum PayloadEntryType {
+    DataItem,
+    Table
+}
