@@ -10,6 +10,7 @@ import net.sysaza.businessevents.BusinessEvent;
 import net.sysaza.businessevents.BusinessEvent.Status;
 import net.sysaza.businessevents.BusinessEventErrorCode;
 import net.sysaza.businessevents.BusinessEventException;
+import net.sysaza.dataaccess.BdmType;
 import net.sysaza.managedStructures.NextworldCacheUtils;
 import net.sysaza.metadata.objects.NwLoadableTenantObject;
 import net.sysaza.nwcontext.NwContext;
@@ -34,6 +35,11 @@ import org.checkerframework.checker.nullness.qual.Nullable;
     uniqueKey = "BusinessEventTextTL")
 public class BusinessEventLoadable extends NwLoadableTenantObject<BusinessEventLoadable>
     implements AsyncTask {
+
+    /**
+     * Business events are stored in a tenant table.
+     */
+    /*package*/ static final BdmType TABLE_TYPE = BdmType.TENANT;
 
     /*package*/ static final long CLASS_VERSION = NextworldCacheUtils.generateDeepVersionUId(BusinessEventLoadable.class);
 
