@@ -12,10 +12,7 @@ final class BusinessEventConstants {
     static final String PAYLOAD_ENTRY_DEFINITIONS_TABLE_NAME = "PayloadEntryDefinitions";
     static final String DESCRIPTION = "Description";
     static final String LIFECYCLE = "Lifecycle";
-    /**
-     * The constant name and its stored key differ, so persisted data uses "SystemGroup".
-     */
-    static final String FAMILY = "SystemGroup";
+    static final String SYSTEM_GROUP = "SystemGroup";
 
     static final String PRODUCT_MODULE = "ProductModule";
 

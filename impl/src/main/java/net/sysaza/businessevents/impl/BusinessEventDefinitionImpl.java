@@ -3,9 +3,9 @@ package net.sysaza.businessevents.impl;
 import static java.util.Map.entry;
 import static net.sysaza.businessevents.impl.BusinessEventConstants.BUSINESS_EVENT_DEFINITION_TABLE_NAME;
 import static net.sysaza.businessevents.impl.BusinessEventConstants.DESCRIPTION;
-import static net.sysaza.businessevents.impl.BusinessEventConstants.FAMILY;
 import static net.sysaza.businessevents.impl.BusinessEventConstants.LIFECYCLE;
 import static net.sysaza.businessevents.impl.BusinessEventConstants.PRODUCT_MODULE;
+import static net.sysaza.businessevents.impl.BusinessEventConstants.SYSTEM_GROUP;
 
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +63,7 @@ public class BusinessEventDefinitionImpl extends NwGenericTenantCoreObject
     private String description;
 
     @NwDataField(
-        key = FAMILY,
+        key = SYSTEM_GROUP,
         type = NwDataFieldType.TEXT)
     private String systemGroup;
 
