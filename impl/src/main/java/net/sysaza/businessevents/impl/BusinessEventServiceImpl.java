@@ -114,7 +114,7 @@ public final class BusinessEventServiceImpl extends BusinessEventService {
 		final NwContext nwCtx = NwContext.getNwContext(context);
 		// Holds the caller's previous skip-security flag so the finally block can restore it
 		// exactly.
-		final boolean isSecured = nwCtx.isSkipAllSecurity();
+		final boolean previousSkipAllSecurity = nwCtx.isSkipAllSecurity();
 		try {
 			// Security is skipped only while the definition is loaded and the event saved. It is
 			// restored even if validation or saving throws.
@@ -129,7 +129,7 @@ public final class BusinessEventServiceImpl extends BusinessEventService {
 			eventLoadable.save(nwCtx);
 		}
 		finally {
-			nwCtx.setSkipAllSecurity(isSecured);
+			nwCtx.setSkipAllSecurity(previousSkipAllSecurity);
 		}
 	}
 
