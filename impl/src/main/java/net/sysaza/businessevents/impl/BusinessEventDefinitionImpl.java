@@ -148,9 +148,8 @@ public class BusinessEventDefinitionImpl extends NwGenericTenantCoreObject
         // the same name and NullPointerException on a null name.
         if (payloadEntriesKeyed == null && payloadEntries != null) {
             payloadEntriesKeyed = payloadEntries.stream()
-                // Need to use this cast to erase the type from `PayloadEntryDefinitionLoadable`
                 .collect(Collectors.toUnmodifiableMap(
-                        PayloadEntryDefinitionLoadable::getName, p -> (PayloadEntryDefinition) p));
+                        PayloadEntryDefinitionLoadable::getName, p -> p));
         }
         // When there are no entries, an empty map is returned but the field stays null, so a later
         // call checks again.

@@ -129,9 +129,8 @@ public class BusinessEventLoadable extends NwLoadableTenantObject<BusinessEventL
                     getClass().getName(), getName());
         }
         try {
-            BusinessEvent copy = NwDataUtils.documentToObject(BusinessEvent.class,
+            return NwDataUtils.documentToObject(BusinessEvent.class,
                     serialized);
-            return copy;
         } catch (NwException ex) {
             throw new BusinessEventException(ex, true, BusinessEventErrorCode.ERROR_DESERIALIZING_OBJECT,
                     BusinessEvent.class.getName(), getName());
